@@ -14,13 +14,14 @@ import java.net.URL;
 
 public class Dson {
 
-    public static String server = "http://203.0.113.10";
+    public static String server;
 
     private Activity activity;
     private static Boolean update = true;
 
     Dson(Activity activity) {
         this.activity = activity;
+        server = activity.getResources().getString(R.string.server);
     }
 
     public void getDson(Callback callback) {
