@@ -1,0 +1,27 @@
+package template.software.metilar.fourtemp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
+
+import com.google.ads.consent.ConsentStatus;
+
+import org.junit.Test;
+
+import java.io.File;
+
+public class BonusTest extends ScreenHarness {
+
+    @Test
+    public void rewardedVideoDownloadsAndUnpacksTheBonus() throws Exception {
+        keepConsent(ConsentStatus.NON_PERSONALIZED);
+        Bonus bonus = start(Bonus.class);
+        waitShown(bonus);
+        assertNotNull(((ImageView) bonus.findViewById(R.id.image)).getDrawable());
+
+        click(bonus, R.id.buttonGet);
+        waitDialogWith(R.id.buttonShare);
+        assertTrue(new File(UNZIP_DIR, "bonus/bonus.txt").isFile());
+    }
+}

@@ -1,0 +1,28 @@
+package template.software.metilar.fourtemp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.ads.consent.ConsentStatus;
+
+import org.junit.Test;
+
+public class MainTest extends ScreenHarness {
+
+    @Test
+    public void policyOpensThePolicyPageOfTheSettingsInAChooser() throws Exception {
+        keepConsent(ConsentStatus.PERSONALIZED);
+        Main main = start(Main.class);
+        waitShown(main);
+        click(main, R.id.buttonPolicy);
+
+        Intent chooser = nextStarted(main);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Privacy policy", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("http://127.0.0.1:8080/fourtemp/policy.html"), view.getData());
+    }
+}
