@@ -33,9 +33,9 @@ public class StartTest extends ScreenHarness {
 
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.aviProgress).getVisibility());
-
         AlertDialog consent = waitConsentDialog();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.aviProgress).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.buttonNext).getVisibility());
         click(consent.getButton(AlertDialog.BUTTON_NEGATIVE));
         waitShown(main);
 
