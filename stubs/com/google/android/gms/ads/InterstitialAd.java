@@ -8,12 +8,10 @@ import android.content.Context;
 
 public final class InterstitialAd {
 
-    private final Context context;
     private String adUnitId;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {

@@ -14,12 +14,10 @@ import com.google.android.gms.ads.AdRequest;
 public class RewardedVideoAd {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Context context;
     private RewardedVideoAdListener listener;
     private boolean loaded;
 
     public RewardedVideoAd(Context context) {
-        this.context = context;
     }
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
