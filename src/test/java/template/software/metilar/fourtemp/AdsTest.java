@@ -18,7 +18,7 @@ public class AdsTest extends ScreenHarness {
     @Test
     public void bannerIsPlacedInItsSlotOnce() throws Exception {
         keepConsent(ConsentStatus.NON_PERSONALIZED);
-        waitShown(start(Main.class));
+        shown(Main.class);
         freshStart();
 
         ActivityController<Main> later = Robolectric.buildActivity(Main.class).create();

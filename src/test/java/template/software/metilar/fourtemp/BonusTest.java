@@ -16,8 +16,7 @@ public class BonusTest extends ScreenHarness {
     @Test
     public void rewardedVideoDownloadsAndUnpacksTheBonus() throws Exception {
         keepConsent(ConsentStatus.NON_PERSONALIZED);
-        Bonus bonus = start(Bonus.class);
-        waitShown(bonus);
+        Bonus bonus = shown(Bonus.class);
         assertNotNull(((ImageView) bonus.findViewById(R.id.image)).getDrawable());
 
         click(bonus, R.id.buttonGet);

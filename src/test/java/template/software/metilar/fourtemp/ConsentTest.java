@@ -22,8 +22,7 @@ public class ConsentTest extends ScreenHarness {
         assertFalse(consent.isShowing());
         assertNull(adRequest(first).getNetworkExtrasBundle(AdMobAdapter.class));
 
-        Instructions next = start(Instructions.class);
-        waitShown(next);
+        shown(Instructions.class);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 

@@ -28,8 +28,7 @@ public class InstallTest extends ScreenHarness {
     @Before
     public void installScreen() throws Exception {
         keepConsent(ConsentStatus.PERSONALIZED);
-        install = start(Install.class);
-        waitShown(install);
+        install = shown(Install.class);
     }
 
     private Dialog installed() throws Exception {

@@ -14,8 +14,7 @@ public class MainTest extends ScreenHarness {
     @Test
     public void policyOpensThePolicyPageOfTheSettingsInAChooser() throws Exception {
         keepConsent(ConsentStatus.PERSONALIZED);
-        Main main = start(Main.class);
-        waitShown(main);
+        Main main = shown(Main.class);
         click(main, R.id.buttonPolicy);
 
         Intent chooser = nextStarted(main);

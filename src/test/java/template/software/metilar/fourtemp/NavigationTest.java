@@ -15,8 +15,7 @@ public class NavigationTest extends ScreenHarness {
     @Test
     public void buttonsOpenTheNextScreenAndPrevGoesBack() throws Exception {
         keepConsent(ConsentStatus.PERSONALIZED);
-        Main main = start(Main.class);
-        waitShown(main);
+        Main main = shown(Main.class);
         assertOpens(main, R.id.buttonInstructions, Instructions.class);
         assertOpens(main, R.id.buttonNext, Instructions.class);
 
@@ -30,12 +29,6 @@ public class NavigationTest extends ScreenHarness {
             click(screen, R.id.buttonPrev);
             assertTrue(type.getSimpleName(), screen.isFinishing());
         }
-    }
-
-    private static Activity shown(Class<? extends Activity> type) throws InterruptedException {
-        Activity screen = start(type);
-        waitShown(screen);
-        return screen;
     }
 
     private static void assertOpens(Activity screen, int button, Class<? extends Activity> next) {

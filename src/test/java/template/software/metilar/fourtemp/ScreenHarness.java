@@ -104,6 +104,13 @@ public abstract class ScreenHarness {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
+    /** Starts a screen and waits until it has come out from behind its loading indicator. */
+    static <T extends Activity> T shown(Class<T> screen) throws InterruptedException {
+        T started = start(screen);
+        waitShown(started);
+        return started;
+    }
+
     /** Idles the main looper with time passing until done holds, for 20 seconds at most. */
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;

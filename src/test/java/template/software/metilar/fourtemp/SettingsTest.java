@@ -1,6 +1,7 @@
 package template.software.metilar.fourtemp;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -11,8 +12,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class SettingsTest extends ScreenHarness {
 
@@ -20,16 +21,15 @@ public class SettingsTest extends ScreenHarness {
     public void keptSettingsBringTheScreenUpWithTheServerDown() throws Exception {
         keepConsent(ConsentStatus.PERSONALIZED);
         File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "settings.json");
-        waitShown(start(Instructions.class));
-        assertTrue(new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8).contains("\"bonuxzipurl\""));
+        shown(Instructions.class);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/content/fourtemp/exportdata.html")), Files.readAllBytes(kept.toPath()));
 
         stopServer();
         try {
             freshStart();
-            Instructions later = start(Instructions.class);
-            waitShown(later);
-            assertTrue(later.findViewById(R.id.text).getVisibility() == View.VISIBLE);
-            assertTrue(((LinearLayout) later.findViewById(R.id.layoutAdView)).getChildCount() == 1);
+            Instructions later = shown(Instructions.class);
+            assertEquals(View.VISIBLE, later.findViewById(R.id.text).getVisibility());
+            assertEquals(1, ((LinearLayout) later.findViewById(R.id.layoutAdView)).getChildCount());
         } finally {
             startServer();
         }
