@@ -38,8 +38,7 @@ public class InstallTest extends ScreenHarness {
 
     @Test
     public void installDownloadsAndUnpacksTheZipThenOffersTheBonus() throws Exception {
-        click(install, R.id.buttonInstall);
-        Dialog done = waitDialogWith(R.id.buttonGetBonus);
+        Dialog done = installed();
 
         Dialog progress = ShadowDialog.getShownDialogs().get(0);
         assertTrue(progress instanceof ProgressDialog);
