@@ -99,6 +99,7 @@ public class Bonus extends AppCompatActivity implements RewardedVideoAdListener 
 
                             @Override
                             public void onError() {
+                                getGDBR(Bonus.this);
                             }
                         });
             }
@@ -193,6 +194,10 @@ public class Bonus extends AppCompatActivity implements RewardedVideoAdListener 
 
     private void getGDBR(final Context context) {
 
+        if (mInform.getAd() == null) {
+            onShow();
+            return;
+        }
         final ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {mInform.getAd().getPubid()};
         ConsentInformation.getInstance(context).setTagForUnderAgeOfConsent(false);
@@ -263,7 +268,7 @@ public class Bonus extends AppCompatActivity implements RewardedVideoAdListener 
                     @Override
                     public void onConsentFormError(String errorDescription) {
                         Toast.makeText(Bonus.this, errorDescription, Toast.LENGTH_LONG).show();
-                        setGDBR(context);
+                        onShow();
                     }
                 })
                 .withPersonalizedAdsOption()
@@ -341,12 +346,16 @@ public class Bonus extends AppCompatActivity implements RewardedVideoAdListener 
             protected void onPostExecute(File finalFile) {
                 if (m_error != null) {
                     m_error.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(Bonus.this, m_error.toString(), Toast.LENGTH_LONG).show();
                 } else {
                     try {
                         if (mInform != null) {
                             unzip(finalFile, new File(mInform.getHttp().getUnzipurl()));
                         }
                     } catch (IOException e) {
+                        progressDialog.dismiss();
+                        Toast.makeText(Bonus.this, e.toString(), Toast.LENGTH_LONG).show();
                     }
 
                     finalFile.delete();

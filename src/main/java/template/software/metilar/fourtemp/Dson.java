@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -39,6 +40,7 @@ public class Dson {
                 builder.append(readString);
                 readString = buffreader.readLine();
             }
+            buffreader.close();
             String dson = builder.toString();
             Gson gson = new Gson();
             Inform mInform = gson.fromJson(dson, Inform.class);
@@ -194,9 +196,14 @@ public class Dson {
         @Override
         protected void onPostExecute(String str) {
             if (str != null) {
-                setDson(str);
                 Gson gson = new Gson();
-                Inform mInform = gson.fromJson(str, Inform.class);
+                Inform mInform;
+                try {
+                    mInform = gson.fromJson(str, Inform.class);
+                } catch (JsonParseException e) {
+                    return;
+                }
+                setDson(str);
                 callback.onComplete(mInform, activity);
             }
         }

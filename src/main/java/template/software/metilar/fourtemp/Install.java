@@ -147,6 +147,7 @@ public class Install extends AppCompatActivity {
 
                     @Override
                     public void onError() {
+                        onSuccess();
                     }
                 };
                 String[] images = new String[3];
@@ -199,6 +200,10 @@ public class Install extends AppCompatActivity {
     }
 
     private void getGDBR(final Context context) {
+        if (mInform.getAd() == null) {
+            onShow();
+            return;
+        }
         final ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {mInform.getAd().getPubid()};
         ConsentInformation.getInstance(context).setTagForUnderAgeOfConsent(false);
@@ -263,7 +268,7 @@ public class Install extends AppCompatActivity {
                     @Override
                     public void onConsentFormError(String errorDescription) {
                         Toast.makeText(Install.this, errorDescription, Toast.LENGTH_LONG).show();
-                        setGDBR(context);
+                        onShow();
                     }
                 })
                 .withPersonalizedAdsOption()
@@ -326,6 +331,8 @@ public class Install extends AppCompatActivity {
             protected void onPostExecute(File file) {
                 if (m_error != null) {
                     m_error.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(Install.this, m_error.toString(), Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     try {
@@ -333,6 +340,8 @@ public class Install extends AppCompatActivity {
                             unzip(file, new File(mInform.getHttp().getUnzipurl()));
                         }
                     } catch (IOException localIOException) {
+                        progressDialog.dismiss();
+                        Toast.makeText(Install.this, localIOException.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
                 file.delete();

@@ -5,7 +5,7 @@
  * known status, or a location outside the EEA, builds adRequest and calls setAdMob; setAdMob
  * reveals the content through onShow and loads the banner and interstitial with that request. An
  * unknown status or a failed lookup goes to setGDBR, whose form loops back into getGDBR once it is
- * closed.
+ * closed. A form that fails to load, or settings without an ad block, show the content without ads.
  */
 package template.software.metilar.fourtemp;
 
@@ -48,7 +48,7 @@ public class Instructions extends AppCompatActivity {
 
     /**
      * onShow hides this and makes the text, image and both buttons visible, so it is what the user
-     * sees until a consent outcome reaches setAdMob.
+     * sees until a consent outcome reaches setAdMob or the content is shown without ads.
      */
     @BindView(R.id.aviProgress)
     AVLoadingIndicatorView aviProgress;
@@ -129,8 +129,8 @@ public class Instructions extends AppCompatActivity {
     }
 
     /**
-     * Reached only from setAdMob, so the screen stays on the progress indicator until consent has
-     * produced an adRequest.
+     * Reached from setAdMob, so the screen stays on the progress indicator until consent has
+     * produced an adRequest, unless there are no ads to consent to or the consent form fails.
      */
     private void onShow() {
         int i = 0;
@@ -179,8 +179,13 @@ public class Instructions extends AppCompatActivity {
     /**
      * Refreshes the consent status for the publisher id from mInform, then routes it: known
      * consent, or a location outside the EEA, leads to setAdMob; anything else leads to setGDBR.
+     * Without an ad block there is nothing to consent to, and the screen is shown without ads.
      */
     private void getGDBR(final Context context) {
+        if (mInform.getAd() == null) {
+            onShow();
+            return;
+        }
         final ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {mInform.getAd().getPubid()};
         // Marks requests as not under the age of consent before the update is requested.
@@ -260,10 +265,10 @@ public class Instructions extends AppCompatActivity {
 
                     @Override
                     public void onConsentFormError(String errorDescription) {
-                        // After an error the message is shown as a toast, and a new form is built
-                        // and loaded.
+                        // After an error the message is shown as a toast, and the screen is shown
+                        // without ads.
                         Toast.makeText(Instructions.this, errorDescription, Toast.LENGTH_LONG).show();
-                        setGDBR(context);
+                        onShow();
                     }
                 })
                 .withPersonalizedAdsOption()

@@ -3,9 +3,10 @@
  * indicator shown until remote content and ad consent are ready. After binding views it asks for
  * WRITE_EXTERNAL_STORAGE if that permission is missing, and it asks Dson for an Inform. The
  * callback loads the three image URLs from the Inform with Picasso, and only when all three loads
- * succeed does getGDBR start the consent check. From there a known status or a non-EEA location
- * builds adRequest and calls setAdMob, which reveals the views and loads ads. An unknown status or
- * a failed lookup loops through the consent form until the user answers.
+ * have finished does getGDBR start the consent check. From there a known status or a non-EEA
+ * location builds adRequest and calls setAdMob, which reveals the views and loads ads. An unknown
+ * status or a failed lookup loops through the consent form until the user answers; a form that
+ * fails to load, or settings without an ad block, reveal the views without ads.
  */
 package template.software.metilar.fourtemp;
 
@@ -108,16 +109,14 @@ public class Main extends AppCompatActivity {
             @Override
             public void onComplete(Dson.Inform inform, Context context) {
                 mInform = inform;
-                // One callback is shared by all three loads; count counts successes across them,
-                // and the third success is what starts getGDBR.
+                // One callback is shared by all three loads; count counts finished loads across
+                // them, and the third is what starts getGDBR.
                 com.squareup.picasso.Callback callback = new com.squareup.picasso.Callback() {
                     int count = 0;
 
                     @Override
                     public void onSuccess() {
                         count++;
-                        // onError does not count, so if one image fails, count stops at 2 and
-                        // getGDBR is not reached from here.
                         if (count == 3) {
                             getGDBR(Main.this);
                         }
@@ -125,6 +124,9 @@ public class Main extends AppCompatActivity {
 
                     @Override
                     public void onError() {
+                        // A failed image counts as finished too, so it holds the screen back no
+                        // longer than a loaded one.
+                        onSuccess();
                     }
                 };
                 // The Inform's three image getters are read once here, in the order that matches
@@ -165,7 +167,7 @@ public class Main extends AppCompatActivity {
 
     /**
      * Called from setAdMob, so the text, images and buttons appear only once consent has produced
-     * an adRequest.
+     * an adRequest, unless there are no ads to consent to or the consent form fails.
      */
     private void onShow() {
         int i = 0;
@@ -223,8 +225,13 @@ public class Main extends AppCompatActivity {
     /**
      * Refreshes the consent status for the publisher id from mInform, then routes it: known
      * consent, or a location outside the EEA, leads to setAdMob; anything else leads to setGDBR.
+     * Without an ad block there is nothing to consent to, and the views are shown without ads.
      */
     private void getGDBR(final Context context) {
+        if (mInform.getAd() == null) {
+            onShow();
+            return;
+        }
         final ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {mInform.getAd().getPubid()};
         ConsentInformation.getInstance(context).setTagForUnderAgeOfConsent(false);
@@ -302,10 +309,10 @@ public class Main extends AppCompatActivity {
 
                     @Override
                     public void onConsentFormError(String errorDescription) {
-                        // On error the message is shown as a toast, and a new form is built and
-                        // loaded.
+                        // On error the message is shown as a toast, and the views are shown
+                        // without ads.
                         Toast.makeText(Main.this, errorDescription, Toast.LENGTH_LONG).show();
-                        setGDBR(context);
+                        onShow();
 
                     }
                 })

@@ -111,6 +111,10 @@ public class WhereFiles extends AppCompatActivity{
         }
     }
     private void getGDBR(Context context){
+        if (mInform.getAd() == null){
+            onShow();
+            return;
+        }
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {mInform.getAd().getPubid()};
         ConsentInformation.getInstance(context).setTagForUnderAgeOfConsent(false);
@@ -179,7 +183,7 @@ public class WhereFiles extends AppCompatActivity{
                                   @Override
                                   public void onConsentFormError(String errorDescription) {
                                       Toast.makeText(WhereFiles.this, errorDescription, Toast.LENGTH_LONG).show();
-                                      setGDBR(context);
+                                      onShow();
                                   }
                               }
                 )

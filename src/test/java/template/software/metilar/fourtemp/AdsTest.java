@@ -2,7 +2,9 @@ package template.software.metilar.fourtemp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.LinearLayout;
 
 import com.google.ads.consent.ConsentStatus;
@@ -11,6 +13,7 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AdsTest extends ScreenHarness {
 
@@ -29,5 +32,15 @@ public class AdsTest extends ScreenHarness {
         LinearLayout slot = later.get().findViewById(R.id.layoutAdView);
         assertEquals(1, slot.getChildCount());
         assertEquals(AdView.class, slot.getChildAt(0).getClass());
+    }
+
+    @Test
+    public void settingsWithoutAnAdBlockShowEachScreenWithoutAds() throws Exception {
+        serve(SETTINGS, settings().replace("\"ad\"", "\"none\""));
+        for (Class<? extends Activity> type : new Class[]{Main.class, Instructions.class, Install.class, WhereFiles.class, Bonus.class}) {
+            Activity screen = shown(type);
+            assertEquals(0, ((LinearLayout) screen.findViewById(R.id.layoutAdView)).getChildCount());
+        }
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 }

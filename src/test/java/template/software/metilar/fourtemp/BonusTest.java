@@ -23,4 +23,10 @@ public class BonusTest extends ScreenHarness {
         waitDialogWith(R.id.buttonShare);
         assertTrue(new File(UNZIP_DIR, "bonus/bonus.txt").isFile());
     }
+
+    @Test
+    public void aFailedDownloadOrUnpackClosesTheProgressAndSaysWhy() throws Exception {
+        keepConsent(ConsentStatus.NON_PERSONALIZED);
+        assertDownloadFailuresSaid(shown(Bonus.class), R.id.buttonGet, "fourtemp/bonus.zip");
+    }
 }

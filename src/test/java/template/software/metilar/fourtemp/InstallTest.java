@@ -52,6 +52,11 @@ public class InstallTest extends ScreenHarness {
     }
 
     @Test
+    public void aFailedDownloadOrUnpackClosesTheProgressAndSaysWhy() throws Exception {
+        assertDownloadFailuresSaid(install, R.id.buttonInstall, "fourtemp/install.zip");
+    }
+
+    @Test
     public void rateYesViewsTheStorePageAndNotCloses() throws Exception {
         click(install, R.id.buttonRate);
         Dialog rate = waitDialogWith(R.id.buttonRateYes);

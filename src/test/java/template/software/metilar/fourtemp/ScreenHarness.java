@@ -1,5 +1,6 @@
 package template.software.metilar.fourtemp;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,20 +24,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-/** Runs the app under Robolectric against the content stand-in of stubs/content, served on 127.0.0.1:8080. */
+/** Runs the app under Robolectric against the content stand-in, a fresh copy of stubs/content for each test, served on 127.0.0.1:8080. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenHarness {
 
     static final File UNZIP_DIR = new File("/tmp/fourtemp");
+    static final Path CONTENT = Paths.get("stubs/content");
+    static final Path SERVED = Paths.get("target/content");
+    static final String SETTINGS = "fourtemp/exportdata.html";
     private static Process server;
 
     @BeforeClass
@@ -44,7 +55,7 @@ public abstract class ScreenHarness {
         if (serving()) {
             return;
         }
-        server = new ProcessBuilder("python3", "-m", "http.server", "8080", "--bind", "127.0.0.1", "--directory", "stubs/content")
+        server = new ProcessBuilder("python3", "-m", "http.server", "8080", "--bind", "127.0.0.1", "--directory", SERVED.toString())
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         long end = System.currentTimeMillis() + 15000;
         while (!serving()) {
@@ -78,6 +89,38 @@ public abstract class ScreenHarness {
         setStatic(Dson.class, "update", true);
         setStatic(DebouncingOnClickListener.class, "enabled", true);
         delete(UNZIP_DIR);
+        delete(SERVED.toFile());
+        try (Stream<Path> files = Files.walk(CONTENT)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, SERVED.resolve(CONTENT.relativize(file).toString()));
+            }
+        }
+    }
+
+    /** The settings that the content stand-in serves. */
+    static String settings() throws IOException {
+        return new String(Files.readAllBytes(CONTENT.resolve(SETTINGS)), StandardCharsets.UTF_8);
+    }
+
+    /** Serves text in place of a file of the content stand-in, or nothing there when text is null. */
+    static void serve(String path, String text) throws IOException {
+        if (text == null) {
+            Files.delete(SERVED.resolve(path));
+        } else {
+            Files.write(SERVED.resolve(path), text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Runs a download once with a file where its folder goes, then once with nothing to download: each time the progress closes and a message says why. */
+    static void assertDownloadFailuresSaid(Activity screen, int button, String zip) throws Exception {
+        Files.write(UNZIP_DIR.toPath(), new byte[0]);
+        click(screen, button);
+        waitFor("the unpacking to fail", () -> ShadowToast.shownToastCount() == 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        serve(zip, null);
+        click(screen, button);
+        waitFor("the download to fail", () -> ShadowToast.shownToastCount() == 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -2,7 +2,10 @@ package template.software.metilar.fourtemp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -12,8 +15,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class SettingsTest extends ScreenHarness {
 
@@ -33,5 +39,20 @@ public class SettingsTest extends ScreenHarness {
         } finally {
             startServer();
         }
+    }
+
+    @Test
+    public void anErrorPageInPlaceOfTheSettingsLeavesTheKeptOnes() throws Exception {
+        keepConsent(ConsentStatus.PERSONALIZED);
+        shown(Instructions.class);
+        freshStart();
+        serve(SETTINGS, "<html><body>Internal error</body></html>");
+
+        shown(Instructions.class);
+        CountDownLatch downloaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
+        downloaded.await(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(settings(), new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "settings.json").toPath()), StandardCharsets.UTF_8));
     }
 }
