@@ -15,9 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -26,9 +24,8 @@ public class SettingsTest extends ScreenHarness {
     @Test
     public void keptSettingsBringTheScreenUpWithTheServerDown() throws Exception {
         keepConsent(ConsentStatus.PERSONALIZED);
-        File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "settings.json");
         shown(Instructions.class);
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/content/fourtemp/exportdata.html")), Files.readAllBytes(kept.toPath()));
+        assertKeptAsServed();
 
         stopServer();
         try {
@@ -53,6 +50,12 @@ public class SettingsTest extends ScreenHarness {
         AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
         downloaded.await(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(settings(), new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "settings.json").toPath()), StandardCharsets.UTF_8));
+        assertKeptAsServed();
+    }
+
+    /** The app keeps the settings exactly as the content stand-in serves them. */
+    private static void assertKeptAsServed() throws Exception {
+        File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "settings.json");
+        assertArrayEquals(Files.readAllBytes(CONTENT.resolve(SETTINGS)), Files.readAllBytes(kept.toPath()));
     }
 }
