@@ -17,15 +17,15 @@ import com.wang.avi.AVLoadingIndicatorView;
 public class Install_ViewBinding implements Unbinder {
   private Install target;
 
-  private View view2131165243;
+  private View buttonPrevView;
 
-  private View view2131165238;
+  private View buttonInstallView;
 
-  private View view2131165248;
+  private View buttonWhereFilesView;
 
-  private View view2131165244;
+  private View buttonRateView;
 
-  private View view2131165237;
+  private View buttonGetBonusView;
 
   @UiThread
   public Install_ViewBinding(Install target) {
@@ -41,7 +41,7 @@ public class Install_ViewBinding implements Unbinder {
     target.layoutAdView = Utils.findRequiredViewAsType(source, R.id.layoutAdView, "field 'layoutAdView'", LinearLayout.class);
     target.aviProgress = Utils.findRequiredViewAsType(source, R.id.aviProgress, "field 'aviProgress'", AVLoadingIndicatorView.class);
     view = Utils.findRequiredView(source, R.id.buttonPrev, "method 'onViewClicked'");
-    view2131165243 = view;
+    buttonPrevView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -49,7 +49,7 @@ public class Install_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.buttonInstall, "method 'onViewClicked'");
-    view2131165238 = view;
+    buttonInstallView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -57,7 +57,7 @@ public class Install_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.buttonWhereFiles, "method 'onViewClicked'");
-    view2131165248 = view;
+    buttonWhereFilesView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -65,7 +65,7 @@ public class Install_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.buttonRate, "method 'onViewClicked'");
-    view2131165244 = view;
+    buttonRateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -73,7 +73,7 @@ public class Install_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.buttonGetBonus, "method 'onViewClicked'");
-    view2131165237 = view;
+    buttonGetBonusView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -105,15 +105,15 @@ public class Install_ViewBinding implements Unbinder {
     target.buttonList = null;
     target.imageList = null;
 
-    view2131165243.setOnClickListener(null);
-    view2131165243 = null;
-    view2131165238.setOnClickListener(null);
-    view2131165238 = null;
-    view2131165248.setOnClickListener(null);
-    view2131165248 = null;
-    view2131165244.setOnClickListener(null);
-    view2131165244 = null;
-    view2131165237.setOnClickListener(null);
-    view2131165237 = null;
+    buttonPrevView.setOnClickListener(null);
+    buttonPrevView = null;
+    buttonInstallView.setOnClickListener(null);
+    buttonInstallView = null;
+    buttonWhereFilesView.setOnClickListener(null);
+    buttonWhereFilesView = null;
+    buttonRateView.setOnClickListener(null);
+    buttonRateView = null;
+    buttonGetBonusView.setOnClickListener(null);
+    buttonGetBonusView = null;
   }
 }

@@ -30,9 +30,9 @@ public class Instructions_ViewBinding implements Unbinder {
    * Kept only so unbind can remove the click listener set on buttonPrev; the next field does the
    * same for buttonNext.
    */
-  private View view2131165243;
+  private View buttonPrevView;
 
-  private View view2131165240;
+  private View buttonNextView;
 
   /**
    * Uses the window's decor view as the search root, so every id must be present in the activity's
@@ -55,7 +55,7 @@ public class Instructions_ViewBinding implements Unbinder {
     target.layoutAdView = Utils.findRequiredViewAsType(source, R.id.layoutAdView, "field 'layoutAdView'", LinearLayout.class);
     target.aviProgress = Utils.findRequiredViewAsType(source, R.id.aviProgress, "field 'aviProgress'", AVLoadingIndicatorView.class);
     view = Utils.findRequiredView(source, R.id.buttonPrev, "method 'onViewClicked'");
-    view2131165243 = view;
+    buttonPrevView = view;
     // DebouncingOnClickListener drops repeated clicks in quick succession before they reach
     // onViewClicked.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -65,7 +65,7 @@ public class Instructions_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.buttonNext, "method 'onViewClicked'");
-    view2131165240 = view;
+    buttonNextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -94,9 +94,9 @@ public class Instructions_ViewBinding implements Unbinder {
 
     // Removing the listeners matters because each anonymous listener holds the activity through
     // target.
-    view2131165243.setOnClickListener(null);
-    view2131165243 = null;
-    view2131165240.setOnClickListener(null);
-    view2131165240 = null;
+    buttonPrevView.setOnClickListener(null);
+    buttonPrevView = null;
+    buttonNextView.setOnClickListener(null);
+    buttonNextView = null;
   }
 }

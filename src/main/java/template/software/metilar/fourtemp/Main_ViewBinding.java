@@ -30,11 +30,11 @@ public class Main_ViewBinding implements Unbinder {
    * This and the next two fields keep the three buttons only so that unbind can remove their click
    * listeners.
    */
-  private View view2131165239;
+  private View buttonInstructionsView;
 
-  private View view2131165242;
+  private View buttonPolicyView;
 
-  private View view2131165240;
+  private View buttonNextView;
 
   /**
    * Searches from the window's decor view, so every bound id must be present in the activity's
@@ -56,7 +56,7 @@ public class Main_ViewBinding implements Unbinder {
     target.layoutAdView = Utils.findRequiredViewAsType(source, R.id.layoutAdView, "field 'layoutAdView'", LinearLayout.class);
     target.aviProgress = Utils.findRequiredViewAsType(source, R.id.aviProgress, "field 'aviProgress'", AVLoadingIndicatorView.class);
     view = Utils.findRequiredView(source, R.id.buttonInstructions, "method 'onViewClicked'");
-    view2131165239 = view;
+    buttonInstructionsView = view;
     // DebouncingOnClickListener drops repeated clicks in quick succession before they reach
     // onViewClicked.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -66,7 +66,7 @@ public class Main_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.buttonPolicy, "method 'onViewClicked'");
-    view2131165242 = view;
+    buttonPolicyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -74,7 +74,7 @@ public class Main_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.buttonNext, "method 'onViewClicked'");
-    view2131165240 = view;
+    buttonNextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -109,11 +109,11 @@ public class Main_ViewBinding implements Unbinder {
     target.buttonList = null;
 
     // Listeners are removed because each anonymous listener holds the activity through target.
-    view2131165239.setOnClickListener(null);
-    view2131165239 = null;
-    view2131165242.setOnClickListener(null);
-    view2131165242 = null;
-    view2131165240.setOnClickListener(null);
-    view2131165240 = null;
+    buttonInstructionsView.setOnClickListener(null);
+    buttonInstructionsView = null;
+    buttonPolicyView.setOnClickListener(null);
+    buttonPolicyView = null;
+    buttonNextView.setOnClickListener(null);
+    buttonNextView = null;
   }
 }

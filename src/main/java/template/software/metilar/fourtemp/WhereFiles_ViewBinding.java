@@ -17,9 +17,9 @@ import com.wang.avi.AVLoadingIndicatorView;
 public class WhereFiles_ViewBinding implements Unbinder {
   private WhereFiles target;
 
-  private View viewButtonInstructions;
+  private View buttonInstructionsView;
 
-  private View viewButtonPrev;
+  private View buttonPrevView;
 
   @UiThread
   public WhereFiles_ViewBinding(WhereFiles target) {
@@ -36,7 +36,7 @@ public class WhereFiles_ViewBinding implements Unbinder {
     target.layoutAdView = Utils.findRequiredViewAsType(source, R.id.layoutAdView, "field 'layoutAdView'", LinearLayout.class);
     target.aviProgress = Utils.findRequiredViewAsType(source, R.id.aviProgress, "field 'aviProgress'", AVLoadingIndicatorView.class);
     view = Utils.findRequiredView(source, R.id.buttonInstructions, "method 'onViewClicked'");
-    viewButtonInstructions = view;
+    buttonInstructionsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -44,7 +44,7 @@ public class WhereFiles_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.buttonPrev, "method 'onViewClicked'");
-    viewButtonPrev = view;
+    buttonPrevView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,9 +69,9 @@ public class WhereFiles_ViewBinding implements Unbinder {
     target.aviProgress = null;
     target.buttonList = null;
 
-    viewButtonInstructions.setOnClickListener(null);
-    viewButtonInstructions = null;
-    viewButtonPrev.setOnClickListener(null);
-    viewButtonPrev = null;
+    buttonInstructionsView.setOnClickListener(null);
+    buttonInstructionsView = null;
+    buttonPrevView.setOnClickListener(null);
+    buttonPrevView = null;
   }
 }
