@@ -61,9 +61,9 @@ public class Install extends AppCompatActivity {
 
     @BindView(R.id.layoutAdView)
     LinearLayout layoutAdView;
-    private com.google.android.gms.ads.AdView adView;
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
-    private com.google.android.gms.ads.AdRequest adRequest;
+    private AdView adView;
+    private InterstitialAd mInterstitialAd;
+    private AdRequest adRequest;
 
     @BindView(R.id.aviProgress)
     AVLoadingIndicatorView aviProgress;
@@ -95,7 +95,7 @@ public class Install extends AppCompatActivity {
                 dialogRate.setContentView(R.layout.dialog_rate);
                 Button buttonRateYes = dialogRate.findViewById(R.id.buttonRateYes);
                 Button buttonRateNot = dialogRate.findViewById(R.id.buttonRateNot);
-                View.OnClickListener onClickListener1 = new View.OnClickListener() {
+                View.OnClickListener rateListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
@@ -111,8 +111,8 @@ public class Install extends AppCompatActivity {
                         }
                     }
                 };
-                buttonRateYes.setOnClickListener(onClickListener1);
-                buttonRateNot.setOnClickListener(onClickListener1);
+                buttonRateYes.setOnClickListener(rateListener);
+                buttonRateNot.setOnClickListener(rateListener);
                 dialogRate.show();
                 break;
             case R.id.buttonGetBonus:
@@ -324,7 +324,7 @@ public class Install extends AppCompatActivity {
 
             @Override
             protected void onProgressUpdate(Integer... values) {
-                progressDialog.setProgress((int) (((float) values[0] / (float) values[1]) * 100));
+                progressDialog.setProgress((int) (((float) values[0] / values[1]) * 100));
             }
 
             @Override
@@ -339,9 +339,9 @@ public class Install extends AppCompatActivity {
                         if (mInform != null) {
                             unzip(file, new File(mInform.getHttp().getUnzipurl()));
                         }
-                    } catch (IOException localIOException) {
+                    } catch (IOException e) {
                         progressDialog.dismiss();
-                        Toast.makeText(Install.this, localIOException.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(Install.this, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
                 file.delete();
@@ -397,7 +397,7 @@ public class Install extends AppCompatActivity {
                                     dialogRate.setContentView(R.layout.dialog_rate);
                                     Button buttonRateYes = dialogRate.findViewById(R.id.buttonRateYes);
                                     Button buttonRateNot = dialogRate.findViewById(R.id.buttonRateNot);
-                                    View.OnClickListener onClickListener1 = new View.OnClickListener() {
+                                    View.OnClickListener rateListener = new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             switch (v.getId()) {
@@ -413,18 +413,18 @@ public class Install extends AppCompatActivity {
                                             }
                                         }
                                     };
-                                    buttonRateYes.setOnClickListener(onClickListener1);
-                                    buttonRateNot.setOnClickListener(onClickListener1);
+                                    buttonRateYes.setOnClickListener(rateListener);
+                                    buttonRateNot.setOnClickListener(rateListener);
                                     dialogRate.show();
                                     break;
                                 case R.id.buttonShare:
-                                    Intent intent1 = new Intent(Intent.ACTION_SEND);
-                                    intent1.setType("text/plain");
-                                    String text = getResources().getString(R.string.app_name);
-                                    String text2 = text + ": https://play.google.com/store/apps/details?id=" + getPackageName();
-                                    intent1.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
-                                    intent1.putExtra(Intent.EXTRA_TEXT, text2);
-                                    startActivity(Intent.createChooser(intent1, Install.this.getResources().getString(R.string.buttonShare)));
+                                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                                    sendIntent.setType("text/plain");
+                                    String appName = getResources().getString(R.string.app_name);
+                                    String shareText = appName + ": https://play.google.com/store/apps/details?id=" + getPackageName();
+                                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
+                                    sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                                    startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.buttonShare)));
                                     break;
                             }
                         }
