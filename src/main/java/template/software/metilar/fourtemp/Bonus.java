@@ -124,8 +124,8 @@ public class Bonus extends AppCompatActivity implements RewardedVideoAdListener 
                 final Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_rate);
-                Button buttonRateYes = (Button) dialog.findViewById(R.id.buttonRateYes);
-                Button buttonRateNot = (Button) dialog.findViewById(R.id.buttonRateNot);
+                Button buttonRateYes = dialog.findViewById(R.id.buttonRateYes);
+                Button buttonRateNot = dialog.findViewById(R.id.buttonRateNot);
 
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
@@ -308,7 +308,7 @@ public class Bonus extends AppCompatActivity implements RewardedVideoAdListener 
                     FileOutputStream fos = new FileOutputStream(downloadedFile);
                     InputStream is = connection.getInputStream();
 
-                    int serverResponseCode = connection.getContentLength();
+                    int totalSize = connection.getContentLength();
 
                     byte[] buffer = new byte[1024];
                     int totalReadBytes = 0;
@@ -316,7 +316,7 @@ public class Bonus extends AppCompatActivity implements RewardedVideoAdListener 
                     while ((readBytes = is.read(buffer)) > 0) {
                         fos.write(buffer, 0, readBytes);
                         totalReadBytes += readBytes;
-                        publishProgress(totalReadBytes, serverResponseCode);
+                        publishProgress(totalReadBytes, totalSize);
                     }
 
                     fos.close();
@@ -393,8 +393,8 @@ public class Bonus extends AppCompatActivity implements RewardedVideoAdListener 
                     final Dialog dialogBonus = new Dialog(Bonus.this);
                     dialogBonus.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialogBonus.setContentView(R.layout.dialog_bonus);
-                    Button buttonRate = (Button) dialogBonus.findViewById(R.id.buttonRate);
-                    Button buttonShare = (Button) dialogBonus.findViewById(R.id.buttonShare);
+                    Button buttonRate = dialogBonus.findViewById(R.id.buttonRate);
+                    Button buttonShare = dialogBonus.findViewById(R.id.buttonShare);
 
                     View.OnClickListener listener = new View.OnClickListener() {
                         @Override
@@ -404,8 +404,8 @@ public class Bonus extends AppCompatActivity implements RewardedVideoAdListener 
                                     final Dialog dialog = new Dialog(Bonus.this);
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.dialog_rate);
-                                    Button buttonRateYes = (Button) dialog.findViewById(R.id.buttonRateYes);
-                                    Button buttonRateNot = (Button) dialog.findViewById(R.id.buttonRateNot);
+                                    Button buttonRateYes = dialog.findViewById(R.id.buttonRateYes);
+                                    Button buttonRateNot = dialog.findViewById(R.id.buttonRateNot);
 
                                     View.OnClickListener listener = new View.OnClickListener() {
                                         @Override
