@@ -133,10 +133,9 @@ public class Instructions extends AppCompatActivity {
      * produced an adRequest, unless there are no ads to consent to or the consent form fails.
      */
     private void onShow() {
-        int i = 0;
         image.setVisibility(View.VISIBLE);
         text.setVisibility(View.VISIBLE);
-        for (i = 0; i < buttonList.size(); i++) {
+        for (int i = 0; i < buttonList.size(); i++) {
             buttonList.get(i).setVisibility(View.VISIBLE);
         }
         aviProgress.setVisibility(View.GONE);

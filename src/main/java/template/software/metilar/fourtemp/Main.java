@@ -170,11 +170,10 @@ public class Main extends AppCompatActivity {
      * an adRequest, unless there are no ads to consent to or the consent form fails.
      */
     private void onShow() {
-        int i = 0;
         text.setVisibility(View.VISIBLE);
         // Lets the text scroll inside its own bounds.
         text.setMovementMethod(new ScrollingMovementMethod());
-        for (i = 0; i < imageList.size(); i++) {
+        for (int i = 0; i < imageList.size(); i++) {
             imageList.get(i).setVisibility(View.VISIBLE);
         }
         // Alternates the tilt at -20, 20 and -20 degrees; the fixed indexes rely on imageList
@@ -182,7 +181,7 @@ public class Main extends AppCompatActivity {
         imageList.get(0).setRotation(-20);
         imageList.get(1).setRotation(20);
         imageList.get(2).setRotation(-20);
-        for (i = 0; i < buttonList.size(); i++) {
+        for (int i = 0; i < buttonList.size(); i++) {
             buttonList.get(i).setVisibility(View.VISIBLE);
         }
         aviProgress.setVisibility(View.GONE);
