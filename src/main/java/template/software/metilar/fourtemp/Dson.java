@@ -43,8 +43,8 @@ public class Dson {
             buffreader.close();
             String dson = builder.toString();
             Gson gson = new Gson();
-            Inform mInform = gson.fromJson(dson, Inform.class);
-            callback.onComplete(mInform, activity);
+            Inform inform = gson.fromJson(dson, Inform.class);
+            callback.onComplete(inform, activity);
         } catch (Exception e) {
         }
     }
@@ -197,14 +197,14 @@ public class Dson {
         protected void onPostExecute(String str) {
             if (str != null) {
                 Gson gson = new Gson();
-                Inform mInform;
+                Inform inform;
                 try {
-                    mInform = gson.fromJson(str, Inform.class);
+                    inform = gson.fromJson(str, Inform.class);
                 } catch (JsonParseException e) {
                     return;
                 }
                 setDson(str);
-                callback.onComplete(mInform, activity);
+                callback.onComplete(inform, activity);
             }
         }
     }
